@@ -1,0 +1,10 @@
+package com.cyravan.csn.frg.album;
+
+import com.cyravan.csn.frg.music.bxh.OnReceiverUpdatePlaylistFromArgumentsFragment;
+
+/**
+ * Its simple name keys the same-singer playlist in saved state and in the details map.
+ */
+public class SameSingerPlaylistFragment extends
+		OnReceiverUpdatePlaylistFromArgumentsFragment {
+}
