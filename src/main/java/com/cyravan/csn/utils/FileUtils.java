@@ -81,12 +81,10 @@ public class FileUtils {
     }
     
     public static File getDownloadAlbumFolder() {
-        // mkdir makes only the last level, so "albums" is created only once "ChiaSeNhac" already
-        // exists.
         File path = new File(Environment.getExternalStorageDirectory(), "ChiaSeNhac" + File.separator
                 + "albums");
         if (!path.exists()) {
-            path.mkdir();
+            path.mkdirs();
         }
         return path;
     }

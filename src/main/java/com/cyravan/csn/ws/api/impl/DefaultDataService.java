@@ -200,7 +200,11 @@ public class DefaultDataService implements DataService {
 				e.printStackTrace();
 			}
         }
-        mmr.release();
+        try {
+        	mmr.release();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
 		return musics;
 	}
 
