@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyravan.csn.android.service.music.MusicService;
@@ -98,6 +99,12 @@ public abstract class AppTestCase {
 			titles.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.textView1))).getText().toString());
 		}
 		return titles;
+	}
+
+	/** Taps a row as the user does; a pull-to-refresh list counts its header first. */
+	protected void tap(ListFragment fragment, int row) {
+		ListView list = fragment.getListView();
+		list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
 	}
 
 	protected <T extends Fragment> T visible(FragmentActivity activity, Class<T> type) {
