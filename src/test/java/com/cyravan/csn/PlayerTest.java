@@ -15,11 +15,15 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cyravan.csn.app.MainActivity;
 import com.cyravan.csn.frg.music.DefaultPlaylistFragment;
 import com.cyravan.csn.frg.music.player.PlayerPagerFragment;
+import com.cyravan.csn.frg.LeftMenuFragment;
+import com.cyravan.csn.frg.music.bxh.OnReceiverUpdatePlaylistFromArgumentsFragment;
 import com.cyravan.csn.frg.music.player.PlaylistFragment;
+import com.cyravan.csn.frg.music.player.VideoPlayerFragment;
 import com.cyravan.csn.frg.music.player.WebViewInformationFragment;
 import com.cyravan.csn.frg.search.SearchResultFragment;
 import com.cyravan.csn.sqlite.HistoryMusicDAO;
@@ -31,6 +35,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -194,5 +199,34 @@ public class PlayerTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitPlaying(activity, "Con Đường Xưa - Hoàng Nam");
 		assertEquals("Con Đường Xưa - Hoàng Nam", text(screen, R.id.text_title));
+	}
+
+	@Test
+	public void tappedVideoStopsTheSongAndPlaysFullScreenUntilBack() throws Exception {
+		MainActivity activity = play(0, "Mưa Chiều - Minh Anh");
+		tap((LeftMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.left_menu), 12);
+		waitFor(() -> rows(activity, OnReceiverUpdatePlaylistFromArgumentsFragment.class).size() == 2);
+		tap(visible(activity, OnReceiverUpdatePlaylistFromArgumentsFragment.class), 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.class.getName()) != null
+				&& activity.findViewById(R.id.bottom_layout).getVisibility() == View.GONE);
+		assertTrue(!player().isPlaying());
+		VideoPlayerFragment video = (VideoPlayerFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(VideoPlayerFragment.class.getName());
+		VideoView view = video.getView().findViewById(R.id.video_view);
+		assertEquals("http://data.chiasenhac.com/downloads/6001/720p/Mưa Chiều (MV) - Minh Anh.mp4",
+				shadowOf(view).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+		video.getView().findViewById(R.id.btn_full_screen).performClick();
+		assertTrue(video.isFullScreen());
+		assertTrue(!activity.getActionBar().isShowing());
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!video.isFullScreen());
+		assertTrue(video.isAdded());
+		assertTrue(activity.getActionBar().isShowing());
+		activity.onBackPressed();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.class.getName()) == null);
 	}
 }

@@ -226,6 +226,8 @@ public abstract class AbstractPlaylistFragment extends PullToRefreshListFragment
                         // request login
                         PENDING_ACTION = ACTION_DOWNLOAD;
                         PENDING_DOWNLOAD = quality.getQuality();
+                        // The retry after login fetches the qualities of this music again.
+                        loadingMusic = music;
                         requestLogin();
                     } else {
                         if (music.isVideo()) {
@@ -434,6 +436,7 @@ public abstract class AbstractPlaylistFragment extends PullToRefreshListFragment
                                 break;
                             }
                         }
+                        loadingMusic = null;
                     }
                 }
             }, loadingMusic.getDownloadLink());
