@@ -66,13 +66,20 @@ public abstract class AppTestCase {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
-	/** Idles the main looper until the condition holds; background work runs on real threads. */
+	/**
+	 * Idles the main looper until the condition holds (a failed assertion in it counts as not
+	 * yet); background work runs on real threads.
+	 */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			deliverServiceIntents();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (AssertionError notYet) {
+				// the screen is not there yet
 			}
 			Thread.sleep(25);
 		}
