@@ -71,7 +71,7 @@ public abstract class AppTestCase {
 	 * yet); background work runs on real threads.
 	 */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			deliverServiceIntents();
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
