@@ -61,7 +61,9 @@ public class StartExample extends AppTestCase {
 		tap(visible(activity, OnReceiverUpdatePlaylistFromArgumentsFragment.class), 0);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.class.getName()) != null);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.class.getName()) != null
+				&& activity.findViewById(R.id.bottom_layout).getVisibility() == View.GONE);
+		System.out.println("Song stopped, mini player hidden");
 		ShadowVideoView video = shadowOf(activity.getSupportFragmentManager()
 				.findFragmentByTag(VideoPlayerFragment.class.getName()).getView().<android.widget.VideoView>findViewById(R.id.video_view));
 		System.out.println("Video: " + video.getVideoURIString() + (video.getCurrentVideoState() == ShadowVideoView.START
