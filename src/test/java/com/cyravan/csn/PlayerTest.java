@@ -53,7 +53,8 @@ public class PlayerTest extends AppTestCase {
 	}
 
 	private void waitPlaying(MainActivity activity, String name) throws Exception {
-		waitFor(() -> text(activity, R.id.text_music_title).equals(name)
+		waitFor(() -> service != null && player() != null && player().isPlaying()
+				&& text(activity, R.id.text_music_title).equals(name)
 				&& icon(activity, R.id.btn_play) == R.drawable.ic_av_pause_circle_outline);
 	}
 
