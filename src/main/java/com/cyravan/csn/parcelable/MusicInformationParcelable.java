@@ -26,10 +26,6 @@ public class MusicInformationParcelable implements Parcelable {
 	dest.writeString(fulllyric);
     }
 
-    public String getFulllyric() {
-	return fulllyric;
-    }
-
     public void setFulllyric(String fulllyric) {
 	this.fulllyric = fulllyric;
     }
