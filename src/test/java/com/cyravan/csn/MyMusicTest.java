@@ -34,10 +34,13 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+/** Native graphics, so that a downloaded album's cover file decodes as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyMusicTest extends AppTestCase {
 
 	/** A downloaded file with the tags that MediaMetadataRetriever reads from it. */
@@ -51,17 +54,28 @@ public class MyMusicTest extends AppTestCase {
 		return file;
 	}
 
-	private MainActivity openMenuEntry(int entry) throws Exception {
-		MainActivity activity = launch();
+	private MainActivity openMenuEntry(MainActivity activity, int entry) throws Exception {
 		tap((LeftMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.left_menu), entry);
 		return activity;
+	}
+
+	/** Opens "Nhạc của tôi" → "Album" and the downloaded album in its first row; returns its tracks. */
+	private List<String> openFirstDownloadedAlbum(MainActivity activity, String name) throws Exception {
+		openMenuEntry(activity, 0);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyMusicPagerFragment);
+		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+		waitFor(() -> !rows(activity, DownloadAlbumListFragment.class).isEmpty());
+		assertEquals(Arrays.asList(name), rows(activity, DownloadAlbumListFragment.class));
+		tap(visible(activity, DownloadAlbumListFragment.class), 0);
+		waitFor(() -> !rows(activity, AlbumPlaylistFragment.class).isEmpty());
+		return rows(activity, AlbumPlaylistFragment.class);
 	}
 
 	@Test
 	public void downloadedSongsAndVideosListWithTheirTagsAndPlayTheirFile() throws Exception {
 		File song = downloaded(FileUtils.getDownloadFolder(), "bai.mp3", "Bài Đã Tải");
 		downloaded(FileUtils.getDownloadVideoFolder(), "clip.mp4", "Clip Đã Tải");
-		MainActivity activity = openMenuEntry(1);
+		MainActivity activity = openMenuEntry(launch(), 1);
 		waitFor(() -> !rows(activity, DownloadPlaylistFragment.class).isEmpty());
 		assertEquals(Arrays.asList("Bài Đã Tải", "Clip Đã Tải"), rows(activity, DownloadPlaylistFragment.class));
 		DownloadPlaylistFragment list = visible(activity, DownloadPlaylistFragment.class);
@@ -81,18 +95,11 @@ public class MyMusicTest extends AppTestCase {
 		info.setProperty("singer", "Ca Sĩ");
 		info.store(new FileOutputStream(new File(folder, "info.inf")), null);
 		downloaded(folder, "bai.mp3", "Bài Trong Album");
-		MainActivity activity = openMenuEntry(0);
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyMusicPagerFragment);
-		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-		waitFor(() -> !rows(activity, DownloadAlbumListFragment.class).isEmpty());
-		assertEquals(Arrays.asList("Album Cũ"), rows(activity, DownloadAlbumListFragment.class));
-		tap(visible(activity, DownloadAlbumListFragment.class), 0);
-		waitFor(() -> !rows(activity, AlbumPlaylistFragment.class).isEmpty());
-		assertEquals(Arrays.asList("Bài Trong Album"), rows(activity, AlbumPlaylistFragment.class));
+		assertEquals(Arrays.asList("Bài Trong Album"), openFirstDownloadedAlbum(launch(), "Album Cũ"));
 	}
 
 	@Test
-	public void albumDownloadQueuesEachTrackAtTheQualityBesideItsInfoAndCover() throws Exception {
+	public void albumDownloadQueuesEachTrackAtTheQualityBesideItsInfoAndCoverAndListsInMyMusic() throws Exception {
 		MainActivity activity = launch();
 		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
 		waitFor(() -> !rows(activity, AlbumListFragment.class).isEmpty());
@@ -121,5 +128,6 @@ public class MyMusicTest extends AppTestCase {
 		List<AlbumParcelable> albums = ChiaSeNhacApplication.getDataService().getDownloadAlbumParcelable(activity);
 		assertEquals("Mùa Mưa", albums.get(0).getName());
 		assertEquals(2, albums.get(0).getItems().size());
+		assertEquals(Arrays.asList("Mưa Chiều", "Nắng Sớm"), openFirstDownloadedAlbum(activity, "Mùa Mưa"));
 	}
 }
