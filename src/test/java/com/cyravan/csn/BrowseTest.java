@@ -2,6 +2,7 @@ package com.cyravan.csn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 
 import com.cyravan.csn.app.MainActivity;
@@ -19,8 +20,11 @@ import com.cyravan.csn.frg.LeftMenuFragment;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +100,26 @@ public class BrowseTest extends AppTestCase {
 		waitFor(() -> !rows(activity, OnReceiverUpdatePlaylistFromArgumentsFragment.class).isEmpty());
 		assertEquals(Arrays.asList("Con Đường Xưa", "Mưa Chiều", "Nắng Sớm", "Phố Đêm", "Biển Nhớ"),
 				rows(activity, OnReceiverUpdatePlaylistFromArgumentsFragment.class));
+	}
+
+	@Test
+	public void chartsTurnedWhileLoadingLoadAgainOnTheNewScreen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		// The background work runs one task at a time, so the charts wait behind this one.
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		tap((LeftMenuFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.left_menu), 11);
+		waitFor(() -> visible(controller.get(), BXHMusicPagerFragment.class) != null);
+		controller.recreate();
+		loading.countDown();
+		waitFor(() -> visible(controller.get(), BXHMusicPagerFragment.class).getView()
+				.<ViewPager>findViewById(R.id.viewpager).getAdapter().getCount() == 5);
 	}
 
 	@Test

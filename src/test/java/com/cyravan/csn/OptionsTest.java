@@ -108,7 +108,7 @@ public class OptionsTest extends AppTestCase {
 		assertEquals("   - Chất lượng 320kbps - (cần đăng nhập)", label(dialog, 4));
 		shadowOf(dialog).clickOnItem(2);
 		assertEquals(1, shadowOf(downloads()).getRequestCount());
-		assertEquals("http://data.chiasenhac.com/downloads/1001/32kbps/M%C6%B0a+Chi%E1%BB%81u+-+Minh+Anh.mp3",
+		assertEquals("http://data.chiasenhac.com/downloads/1001/32kbps/M%C6%B0a%20Chi%E1%BB%81u%20-%20Minh%20Anh.mp3",
 				shadowOf(shadowOf(downloads()).getRequest(0)).getUri().toString());
 		new File(Environment.getExternalStorageDirectory(), "ChiaSeNhac/Mưa Chiều - Minh Anh.mp3").createNewFile();
 		shadowOf(options(playlist, 0)).clickOnItem(3);
@@ -144,6 +144,18 @@ public class OptionsTest extends AppTestCase {
 		waitFor(() -> shadowOf(downloads()).getRequestCount() == 1);
 		assertTrue(shadowOf(shadowOf(downloads()).getRequest(0)).getUri().toString()
 				.startsWith("http://data.chiasenhac.com/downloads/1001/320kbps/"));
+	}
+
+	@Test
+	public void membersOnlyVideoDownloadAfterLoginGoesToTheVideoFolderWithItsThumb() throws Exception {
+		OnReceiverUpdatePlaylistFromArgumentsFragment videos = list(12, OnReceiverUpdatePlaylistFromArgumentsFragment.class);
+		AlertDialog dialog = options(videos, 0);
+		assertEquals("   - Chất lượng 1080p - (cần đăng nhập)", label(dialog, 4));
+		shadowOf(dialog).clickOnItem(4);
+		logIn(shadowOf(activity).getNextStartedActivityForResult().intent);
+		waitFor(() -> shadowOf(downloads()).getRequestCount() == 2);
+		assertTrue(shadowOf(shadowOf(downloads()).getRequest(0)).getDestination().getPath()
+				.endsWith("ChiaSeNhacVideo/Mưa Chiều (MV) - Minh Anh.mp4"));
 	}
 
 	@Test

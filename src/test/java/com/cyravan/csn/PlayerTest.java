@@ -8,6 +8,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +36,9 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +88,16 @@ public class PlayerTest extends AppTestCase {
 		View row = visible(activity, DefaultPlaylistFragment.class).getListAdapter().getView(0, null, null);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.selected_indicator).getVisibility());
 		assertEquals("Mưa Chiều", new HistoryMusicDAO(activity).getHistoryMusic().get(0).getTitle());
+	}
+
+	@Test
+	public void aDeviceWithoutMobileRadioPlaysTheWifiQuality() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("128kbps", text(play(0, "Mưa Chiều - Minh Anh"), R.id.btn_quality));
 	}
 
 	@Test

@@ -529,7 +529,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			// The headset hook and the media play/pause key both toggle playback, and the key is
 			// consumed.
-			startService(new Intent("com.cyravan.csn.action.TOGGLE_PLAYBACK"));
+			startService(new Intent(this, MusicService.class).setAction("com.cyravan.csn.action.TOGGLE_PLAYBACK"));
 			result = true;
 			break;
 		default:

@@ -86,9 +86,9 @@ public class QualityParcelable implements Parcelable, Comparable<QualityParcelab
 	try {
 	    URL url = new URL(getLink());
 	    String path[] = url.getPath().split("/");
-	    // Only the file name part gets URL-encoded
+	    // Only the file name part gets URL-encoded, a space as %20 as a path needs
 	    path[path.length - 1] = URLEncoder.encode(path[path.length - 1],
-		    "UTF-8");
+		    "UTF-8").replace("+", "%20");
 	    formated = new StringBuilder(url.getProtocol()).append("://")
 		    .append(url.getHost())
 		    .append(Arrays.toString(path).replace(", ", "/")

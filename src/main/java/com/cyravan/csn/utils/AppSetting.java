@@ -129,17 +129,20 @@ public class AppSetting {
 	}
 
 	/**
-	 * Mobile is checked first, so it wins when both mobile and Wi-Fi report connecting.
-	 * "DefaultQuality" is used only when neither is.
+	 * Mobile is checked first, so it wins when both mobile and Wi-Fi report connecting. A network
+	 * type that the device lacks counts as not connecting. "DefaultQuality" is used only when
+	 * neither is.
 	 */
 	public static String getDefaultQuality(Context context) {
 		String value = null;
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
+		if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 			value = getDefault3gQuality(context);
 
-		} else if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+		} else if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 			value = getDefaultWifiQuality(context);
 		} else {
 			value = getSettings(context).getString("DefaultQuality", "128kbps");
@@ -197,10 +200,10 @@ public class AppSetting {
 		Locale locale = null;
 		switch (defaultLanguage) {
 		case 0:
-			locale = new Locale("vi_VN");
+			locale = new Locale("vi", "VN");
 			break;
 		case 1:
-			locale = new Locale("en_US");
+			locale = new Locale("en", "US");
 			break;
 		default:
 			break;

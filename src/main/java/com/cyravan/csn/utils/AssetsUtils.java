@@ -49,9 +49,10 @@ public class AssetsUtils {
 			stream = context.getAssets().open("music_menu.xml");
 
 			Document doc = parser.getDocument(stream);
+			stream.close();
 			NodeList nodeList = doc.getElementsByTagName("menu");
 			// The list is flat: each menu entry (level 0) is followed by its item children (level
-			// 1). List positions therefore differ from ids.
+			// 1). Each id is the item's position in that list.
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Element e = (Element) nodeList.item(i);
 				MenuItemParcelable menuItemParcelable = new MenuItemParcelable();
@@ -62,7 +63,7 @@ public class AssetsUtils {
 
 				menuItemParcelable.setLink(e.getAttribute("link"));
 				menuItemParcelable.setType(e.getAttribute("type"));
-				menuItemParcelable.setId(i);
+				menuItemParcelable.setId(items.size());
 				menuItemParcelable.setLevel(0);
 
 				items.add(menuItemParcelable);
@@ -73,9 +74,7 @@ public class AssetsUtils {
 					Element ee = (Element) nodeChilds.item(j);
 
 					MenuItemParcelable item = new MenuItemParcelable();
-					// The child id is the product of the indices. For example, j=2 under menu 4
-					// gives 8, and every first child and every child of menu 0 gets 0.
-					item.setId(i * j);
+					item.setId(items.size());
 
 					if (ee.hasAttribute(language))
 						item.setTitle(ee.getAttribute(language));

@@ -121,6 +121,10 @@ public abstract class AbstractCategoryPagerFragment extends AbstractMusicPagerFr
 
 						@Override
 						protected void succeed(ArrayList<MediaCategory> result) {
+							// A screen left or turned while loading has no pager to fill; its
+							// replacement loads again.
+							if (!isAdded())
+								return;
 							// Assign before building the adapter, because MediaCategoryAdapter
 							// reads this field for its count and titles.
 							categories = result;

@@ -432,7 +432,11 @@ public abstract class AbstractPlaylistFragment extends PullToRefreshListFragment
                         // before login. If none matches, nothing is downloaded.
                         for (QualityParcelable quality : response.getQualities()) {
                             if (quality.getQuality().equals(PENDING_DOWNLOAD)) {
-                                DownloadUtils.downloadQuality(mActivity, quality);
+                                if (loadingMusic.isVideo()) {
+                                    DownloadUtils.downloadVideoClip(mActivity, quality, loadingMusic.getThumbLink());
+                                } else {
+                                    DownloadUtils.downloadQuality(mActivity, quality);
+                                }
                                 break;
                             }
                         }

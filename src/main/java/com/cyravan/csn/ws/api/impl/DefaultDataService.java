@@ -157,6 +157,11 @@ public class DefaultDataService implements DataService {
 				e.printStackTrace();
 			}
 		}
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return musics;
 	}
 
@@ -231,7 +236,11 @@ public class DefaultDataService implements DataService {
 				if(!album.isFile()){
 					AlbumParcelable parcelable = new AlbumParcelable();
 					try {
-						properties.load(new FileInputStream(new File(album, "info.inf")));
+						// Cleared first, so an entry missing here is not taken from the album before.
+						properties.clear();
+						FileInputStream info = new FileInputStream(new File(album, "info.inf"));
+						properties.load(info);
+						info.close();
 						parcelable.setName(properties.getProperty("name"));
 						parcelable.setSinger(properties.getProperty("singer"));
 						parcelable.setCoverLink(new File(album, "cover").getPath());
