@@ -55,6 +55,10 @@ public abstract class AppTestCase {
 		site = MusicSite.start(0, Paths.get("stubs/site/catalogue.tsv"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(site.getTunnelPort()));
+		System.setProperty("javax.net.ssl.trustStore", MusicSite.trustStore.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "music-site");
 		ReflectionHelpers.setStaticField(AssetsUtils.class, "items", null);
 		// A new broadcast manager, so that the screens an earlier test left open hear nothing.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -63,7 +67,7 @@ public abstract class AppTestCase {
 
 	/** The background work that a test started ends within it. */
 	@After
-	public void stopSite() throws InterruptedException {
+	public void stopSite() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		site.stop();

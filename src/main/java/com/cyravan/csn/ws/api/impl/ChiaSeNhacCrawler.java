@@ -205,7 +205,7 @@ public class ChiaSeNhacCrawler implements WebService {
         parameters.put("username", username);
         parameters.put("password", password);
         parameters.put("login", "Đăng nhập");
-        String html = HttpUtils.post(context, "http://chiasenhac.com/login.php", null, parameters);
+        String html = HttpUtils.post(context, "https://chiasenhac.com/login.php", null, parameters);
         return !html.contains(username) ? "Bạn đã khai báo sai tên truy cập hoặc mật khẩu." : null;
     }
 

@@ -395,7 +395,7 @@ public class HtmlWebService implements WebService {
         parameters.put("username", username);
         parameters.put("password", password);
         parameters.put("login", "Đăng nhập");
-        String html = HttpUtils.post(context, "http://chiasenhac.com/login.php", null, parameters);
+        String html = HttpUtils.post(context, "https://chiasenhac.com/login.php", null, parameters);
         return !html.contains("Đăng nhập") || html.contains("http://chiasenhac.com/member.php?sid=");
     }
 }
