@@ -35,7 +35,7 @@ public class AbstractActivity extends SlidingFragmentActivity{
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// setHomeAsUpIndicator exists only from API 18; older devices keep the default up
 		// indicator.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			actionBar.setHomeAsUpIndicator(R.drawable.ic_action_view_menu);
 		}
 		actionBar.setDisplayUseLogoEnabled(false);

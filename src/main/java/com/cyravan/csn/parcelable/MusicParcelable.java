@@ -263,11 +263,11 @@ public class MusicParcelable implements Parcelable {
     }
 
     public String getThumbLinkBase64() {
-	// Flag 0 is Base64.DEFAULT. A null thumb link is caught here and yields "".
+	// A null thumb link is caught here and yields "".
 	String base64 = "";
 	try {
 	    base64 = Base64.encodeToString(thumbLink
-		    .getBytes("UTF-8"), 0);
+		    .getBytes("UTF-8"), Base64.DEFAULT);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -276,7 +276,7 @@ public class MusicParcelable implements Parcelable {
 
     private void setThumbLinkBase64(String base64) {
 	try {
-	    thumbLink = new String(Base64.decode(base64.getBytes("UTF-8"), 0));
+	    thumbLink = new String(Base64.decode(base64.getBytes("UTF-8"), Base64.DEFAULT));
 	} catch (UnsupportedEncodingException e) {
 	    e.printStackTrace();
 	}
@@ -287,7 +287,7 @@ public class MusicParcelable implements Parcelable {
 	String base64 = null;
 	try {
 	    base64 = Base64.encodeToString(link
-		    .getBytes("UTF-8"), 0);
+		    .getBytes("UTF-8"), Base64.DEFAULT);
 	} catch (UnsupportedEncodingException e) {
 	    e.printStackTrace();
 	}
@@ -298,7 +298,7 @@ public class MusicParcelable implements Parcelable {
 	try {
 	    // This assigns the field directly, so the prefixing in setLink does not apply to links
 	    // read from the cursor.
-	    link = new String(Base64.decode(base64.getBytes("UTF-8"), 0));
+	    link = new String(Base64.decode(base64.getBytes("UTF-8"), Base64.DEFAULT));
 	} catch (UnsupportedEncodingException e) {
 	    e.printStackTrace();
 	}

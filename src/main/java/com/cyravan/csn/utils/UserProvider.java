@@ -5,9 +5,8 @@ public class UserProvider {
             "shared.user3" };
 
     public static String[] getUserLogin() {
-        // Math.random() is below 1, so the index is 0, 1 or 2. The literal 3 must match the array
-        // length.
-        int index = (int) (Math.random() * 3);
+        // Math.random() is below 1, so the index is always within the array.
+        int index = (int) (Math.random() * USER_NAMES.length);
         return new String[] { USER_NAMES[index], "<ACCOUNT_PASSWORD>" };
     }
 }

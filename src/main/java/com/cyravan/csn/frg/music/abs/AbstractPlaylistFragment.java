@@ -43,6 +43,7 @@ import com.cyravan.csn.parcelable.MusicParcelable;
 import com.cyravan.csn.parcelable.QualityParcelable;
 import com.cyravan.csn.sqlite.FavouriteMusicDAO;
 import com.cyravan.csn.sqlite.HistoryMusicDAO;
+import com.cyravan.csn.utils.Contant;
 import com.cyravan.csn.utils.DownloadUtils;
 import com.cyravan.csn.utils.SendEmailUtils;
 import com.cyravan.csn.ws.CSNQuery;
@@ -405,16 +406,16 @@ public abstract class AbstractPlaylistFragment extends PullToRefreshListFragment
      */
     private void requestLogin() {
         Intent intent = new Intent(mActivity, LoginActivity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, Contant.REQUEST_CODE_LOGIN);
     }
 
     /**
-     * Request code 1000 must match requestLogin(). After login the qualities are fetched again
+     * The request code must match requestLogin(). After login the qualities are fetched again
      * because the logged-in response can carry links that need login.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Contant.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             // retry the pending action after login
             if (asyncTask != null)
                 asyncTask.cancel(true);
