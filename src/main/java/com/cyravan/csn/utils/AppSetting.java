@@ -23,14 +23,11 @@ public class AppSetting {
 	}
 
 	private static Editor getEditor(Context context) {
-		SharedPreferences settings = getSettings(context);
-		Editor editor = settings.edit();
-		return editor;
+		return getSettings(context).edit();
 	}
 
 	public static boolean isShuffle(Context context) {
-		boolean ret = getSettings(context).getBoolean("shuffle", false);
-		return ret;
+		return getSettings(context).getBoolean("shuffle", false);
 	}
 
 	public static void setShuffle(Context context, boolean shufle) {
@@ -44,8 +41,7 @@ public class AppSetting {
 	 * under it unread.
 	 */
 	public static int getRepearMode(Context context) {
-		int mode = getSettings(context).getInt("RepearMode", -1);
-		return mode;
+		return getSettings(context).getInt("RepearMode", -1);
 	}
 
 	public static void setRepeatMode(Context context, int mode) {
@@ -61,16 +57,14 @@ public class AppSetting {
 	}
 
 	public static int getCurrentPosition(Context context) {
-		int position = getSettings(context).getInt("position", 0);
-		return position;
+		return getSettings(context).getInt("position", 0);
 	}
 
 	/**
 	 * Defaults to true until a value is stored.
 	 */
 	public static boolean inOnlineMode(Context context) {
-		boolean mode = getSettings(context).getBoolean("inOnlineMode", true);
-		return mode;
+		return getSettings(context).getBoolean("inOnlineMode", true);
 	}
 
 	public static void setOnlineMode(Context context, boolean currentPositon) {
@@ -84,8 +78,7 @@ public class AppSetting {
 	 * AssetsUtils.getMusicMenu.
 	 */
 	public static int getCurrentMenuItem(Context context) {
-		int currentMenuItem = getSettings(context).getInt("CurrentMenuItem", Contant.DEFAULT_MENU_ITEM);
-		return currentMenuItem;
+		return getSettings(context).getInt("CurrentMenuItem", Contant.DEFAULT_MENU_ITEM);
 	}
 
 	public static void setCurrentMenuItem(Context context, int menuIndex) {
@@ -98,9 +91,7 @@ public class AppSetting {
 	 * The set comes straight from SharedPreferences, so callers must copy it before changing it.
 	 */
 	public static Set<String> getFavoriteMusic(Context context) {
-		SharedPreferences pref = getSettings(context);
-		Set<String> music = pref.getStringSet("FavoriteMusic", new HashSet<String>());
-		return music;
+		return getSettings(context).getStringSet("FavoriteMusic", new HashSet<String>());
 	}
 
 	public static void addFavoriteMusic(Context context, String link) {

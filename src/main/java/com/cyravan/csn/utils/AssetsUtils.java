@@ -110,8 +110,7 @@ public class AssetsUtils {
 	public static MenuItemParcelable getSelectedMenuItem(Context context) {
 		try {
 			int defaultIndex = AppSetting.getCurrentMenuItem(context);
-			MenuItemParcelable menuItemParcelable = getMusicMenu(context).get(defaultIndex);
-			return menuItemParcelable;
+			return getMusicMenu(context).get(defaultIndex);
 		} catch (Exception e) {
 			return getMusicMenu(context).get(Contant.DEFAULT_MENU_ITEM);
 		}

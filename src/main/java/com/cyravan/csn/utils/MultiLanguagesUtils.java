@@ -22,7 +22,7 @@ public class MultiLanguagesUtils {
     public static String translate(String original) {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        boolean isVI = language.equalsIgnoreCase("vi") ? true : false;
+        boolean isVI = language.equalsIgnoreCase("vi");
         String result;
         // Vietnamese locales and names missing from the map both get the original text back, so
         // any input returns a non-null string.

@@ -12,8 +12,7 @@ public class SearchUtils {
         String result;
         // A page of 0 or below leaves the page parameter out.
         if (page > 0) {
-            String url = buildURL(query, mode, order, artist);
-            result = url + "&page=" + page;
+            result = buildURL(query, mode, order, artist) + "&page=" + page;
         } else {
             result = buildURL(query, mode, order, artist);
         }

@@ -173,8 +173,7 @@ public class PlayerPagerFragment extends Fragment implements View.OnClickListene
      * report, so later reads here and in WebViewInformationFragment see the latest track.
      */
     private MusicParcelable getPlayingMusic() {
-        MusicParcelable playingMusic = mActivity.getIntent().getParcelableExtra("EXTRA_PLAYING_MUSIC");
-        return playingMusic;
+        return mActivity.getIntent().getParcelableExtra("EXTRA_PLAYING_MUSIC");
     }
 
     @Override
@@ -350,9 +349,6 @@ public class PlayerPagerFragment extends Fragment implements View.OnClickListene
             // reads.
             mActivity.getIntent().putExtra("EXTRA_PLAYING_MUSIC", playingMusic);
         }
-        ArrayList<MusicParcelable> playlist = data.getParcelableArrayListExtra("EXTRA_PLAYLIST");
-
-
         QualityParcelable quality = data.getParcelableExtra("EXTRA_PLAYING_QUALITY");
         if (quality != null) {
             btnQuality.setText(quality.getQuality());

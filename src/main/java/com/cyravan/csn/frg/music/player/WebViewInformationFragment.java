@@ -51,8 +51,7 @@ public class WebViewInformationFragment extends Fragment {
         }
     };
     private MusicParcelable getPlayingMusic() {
-        MusicParcelable playingMusic = mActivity.getIntent().getParcelableExtra("EXTRA_PLAYING_MUSIC");
-        return playingMusic;
+        return mActivity.getIntent().getParcelableExtra("EXTRA_PLAYING_MUSIC");
     }
 
     @Override

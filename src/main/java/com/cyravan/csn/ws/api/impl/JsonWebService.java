@@ -276,8 +276,7 @@ public class JsonWebService implements WebService {
 		params.put("link", pInformationLink);
 		// Returns the raw response body without parsing, so any format the server sends passes
 		// straight through.
-		String info = HttpUtils.post(pContext, URL_PREFIX + "info", null, params);
-		return info;
+		return HttpUtils.post(pContext, URL_PREFIX + "info", null, params);
 	}
 
 	@Override
