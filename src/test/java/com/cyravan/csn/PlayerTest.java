@@ -131,7 +131,7 @@ public class PlayerTest extends AppTestCase {
 		MainActivity activity = play(4, "Phố Đêm - Hoàng Nam");
 		activity.findViewById(R.id.btn_repeat).performClick();
 		activity.findViewById(R.id.btn_repeat).performClick();
-		assertEquals(1, AppSetting.getRepearMode(activity));
+		assertEquals(1, AppSetting.getRepeatMode(activity));
 		assertEquals(R.drawable.ic_media_repeat_one, icon(activity, R.id.btn_repeat));
 		shadowOf(player()).invokeCompletionListener();
 		waitFor(() -> player().isPlaying());

@@ -110,7 +110,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 				// playing music from the activity intent. Playlist screens are notified last.
 				updateCurrentData(playlist, playingMusic, quality);
 				updateUI();
-				sendLocalBroacast();
+				sendLocalBroadcast();
 
 			} else if ("ACTION_CHANGE_SHUFFLE_REPEAT".equals(action)) {
 				updateButtonState();
@@ -166,7 +166,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
 		// Repeat modes are -1 (off), 0 (repeat all) and 1 (repeat one). Any other value leaves the
 		// icon unchanged.
-		switch (AppSetting.getRepearMode(this)) {
+		switch (AppSetting.getRepeatMode(this)) {
 		case -1:
 			btnRepeat.setImageResource(R.drawable.ic_media_repeat_disable);
 			break;
@@ -389,7 +389,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 		startService(intent);
 	}
 
-	private void sendLocalBroacast() {
+	private void sendLocalBroadcast() {
 		Intent intent = new Intent("ACTION_UPDATE_PLAYING_MUSIC_ON_PLAYLIST");
 		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	}
@@ -494,7 +494,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	private void changeRepeatMode() {
-		int mode = AppSetting.getRepearMode(this);
+		int mode = AppSetting.getRepeatMode(this);
 		// Shift
 		if (mode == -1) {
 			mode = 0;

@@ -44,7 +44,7 @@ public class FavouriteMusicDAO {
 	 */
 	public boolean isFavouriteExists(MusicParcelable music) {
 		read();
-		boolean isFavoutie = false;
+		boolean isFavourite = false;
 
 		String linkBase64 = music.getLinkBase64();
 		Cursor cursor = database.query(FavouriteMusicSQLiteHelper.TABLE_NAME, FavouriteMusicSQLiteHelper.COLUMNS,
@@ -52,13 +52,13 @@ public class FavouriteMusicDAO {
 				FavouriteMusicSQLiteHelper.title);
 
 		if (cursor.moveToFirst()) {
-			isFavoutie = true;
+			isFavourite = true;
 		}
 
 		cursor.close();
 		close();
 
-		return isFavoutie;
+		return isFavourite;
 	}
 
 	/**

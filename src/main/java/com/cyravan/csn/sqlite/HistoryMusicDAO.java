@@ -40,7 +40,7 @@ public class HistoryMusicDAO {
 	 */
 	public boolean isExists(MusicParcelable music) {
 		read();
-		boolean isFavoutie = false;
+		boolean exists = false;
 
 		String linkBase64 = music.getLinkBase64();
 		Cursor cursor = database.query(HistoryMusicSQLiteHelper.TABLE_NAME, HistoryMusicSQLiteHelper.COLUMNS,
@@ -48,13 +48,13 @@ public class HistoryMusicDAO {
 				HistoryMusicSQLiteHelper.title);
 
 		if (cursor.moveToFirst()) {
-			isFavoutie = true;
+			exists = true;
 		}
 
 		cursor.close();
 		close();
 
-		return isFavoutie;
+		return exists;
 	}
 
 	public void insert(MusicParcelable music) {

@@ -30,9 +30,9 @@ public class AppSetting {
 		return getSettings(context).getBoolean("shuffle", false);
 	}
 
-	public static void setShuffle(Context context, boolean shufle) {
+	public static void setShuffle(Context context, boolean shuffle) {
 		Editor editor = getEditor(context);
-		editor.putBoolean("shuffle", shufle);
+		editor.putBoolean("shuffle", shuffle);
 		editor.commit();
 	}
 
@@ -40,7 +40,7 @@ public class AppSetting {
 	 * Returns -1 when never set. Renaming the "RepearMode" key would leave values already saved
 	 * under it unread.
 	 */
-	public static int getRepearMode(Context context) {
+	public static int getRepeatMode(Context context) {
 		return getSettings(context).getInt("RepearMode", -1);
 	}
 
@@ -50,9 +50,9 @@ public class AppSetting {
 		editor.commit();
 	}
 
-	public static void setCurrentPosition(Context context, int currentPositon) {
+	public static void setCurrentPosition(Context context, int currentPosition) {
 		Editor editor = getEditor(context);
-		editor.putInt("position", currentPositon);
+		editor.putInt("position", currentPosition);
 		editor.commit();
 	}
 
@@ -67,9 +67,9 @@ public class AppSetting {
 		return getSettings(context).getBoolean("inOnlineMode", true);
 	}
 
-	public static void setOnlineMode(Context context, boolean currentPositon) {
+	public static void setOnlineMode(Context context, boolean onlineMode) {
 		Editor editor = getEditor(context);
-		editor.putBoolean("inOnlineMode", currentPositon);
+		editor.putBoolean("inOnlineMode", onlineMode);
 		editor.commit();
 	}
 

@@ -27,7 +27,7 @@ public class Contant {
 	 */
 	public static final String GET_QUALITIES_URL = REST_API_ROOT_URL + "music/qualities";
 
-	public static final String SEARCH_RUL = "http://search.chiasenhac.com/search.php";
+	public static final String SEARCH_URL = "http://search.chiasenhac.com/search.php";
 	public static final String URL_LOGIN = "http://chiasenhac.com/login.php";
 
 	/**

@@ -8,22 +8,22 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class SearchUtils {
-    public static String buildURL(String query, String mode, String order, String artist, int page) {
+    public static String buildURL(String query, String mode, String order, String cat, int page) {
         String result;
         // A page of 0 or below leaves the page parameter out.
         if (page > 0) {
-            result = buildURL(query, mode, order, artist) + "&page=" + page;
+            result = buildURL(query, mode, order, cat) + "&page=" + page;
         } else {
-            result = buildURL(query, mode, order, artist);
+            result = buildURL(query, mode, order, cat);
         }
         return result;
     }
 
-    public static String buildURL(String query, String mode, String order, String artist) {
+    public static String buildURL(String query, String mode, String order, String cat) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("http://search.chiasenhac.com/search.php").append("?s=");
         try {
-            // Only the query is URL-encoded; mode, order and artist are appended as given and must
+            // Only the query is URL-encoded; mode, order and cat are appended as given and must
             // already be URL-safe. For example, query "a b" with mode "x" gives
             // "...?s=a+b&mode=x". UTF-8 is always available in Java, so the catch should not run.
             buffer.append(URLEncoder.encode(query, "UTF-8"));
@@ -36,8 +36,8 @@ public class SearchUtils {
         if (!TextUtils.isEmpty(order)) {
             buffer.append("&order=").append(order);
         }
-        if (!TextUtils.isEmpty(artist)) {
-            buffer.append("&cat=").append(artist);
+        if (!TextUtils.isEmpty(cat)) {
+            buffer.append("&cat=").append(cat);
         }
         return buffer.toString();
     }

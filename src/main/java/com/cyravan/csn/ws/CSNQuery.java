@@ -164,7 +164,7 @@ public class CSNQuery {
     }
 
     public static AsyncTask search(final Context context, final String query, final String mode, final String order,
-            final String artist, final int page, final FindCallback<ArrayList<MusicParcelable>> findCallback) {
+            final String cat, final int page, final FindCallback<ArrayList<MusicParcelable>> findCallback) {
         // Every argument is captured as a final and read only when run executes.
         return new AbstractAsyncTask<Context, Void, ArrayList<MusicParcelable>>(context, "Đang tìm...") {
             @Override
@@ -174,7 +174,7 @@ public class CSNQuery {
 
             @Override
             protected ArrayList<MusicParcelable> run(Void params) throws Exception {
-                return ChiaSeNhacApplication.getDataService().search(context, query, mode, order, artist, page);
+                return ChiaSeNhacApplication.getDataService().search(context, query, mode, order, cat, page);
             }
         }.execute();
     }

@@ -46,16 +46,16 @@ public class QualityResponse {
     }
 
     /**
-     * Compares fileName with getQuality, ignoring case. With no match, the last quality in the
+     * Compares quality with getQuality, ignoring case. With no match, the last quality in the
      * list is returned. Only an empty list gives null, after the failed get(-1) is caught and
      * logged.
      */
-    public QualityParcelable getQualityParcelable(String fileName) {
+    public QualityParcelable getQualityParcelable(String quality) {
         QualityParcelable qualityParcelable = null;
         int i;
         for (i = 0; i < qualities.size(); i++) {
             qualityParcelable = qualities.get(i);
-            if (fileName.equalsIgnoreCase(qualityParcelable.getQuality())) {
+            if (quality.equalsIgnoreCase(qualityParcelable.getQuality())) {
                 break;
             }
         }

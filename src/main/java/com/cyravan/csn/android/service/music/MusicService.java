@@ -194,7 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		int mode = AppSetting.getRepearMode(this);
+		int mode = AppSetting.getRepeatMode(this);
 		if (mode == 1) {
 			start(playingQuality);
 		} else if (mode == -1 && !AppSetting.isShuffle(this)

@@ -35,29 +35,29 @@ public class MyMusicPagerFragment extends AbstractMusicPagerFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			final Bundle intent = new Bundle();
+			final Bundle args = new Bundle();
 			// Every tab gets the same menu item, under the key the child fragments read.
-			intent.putParcelable("EXTRA_MENU_ITEM", menuItem);
+			args.putParcelable("EXTRA_MENU_ITEM", menuItem);
 
 			Fragment fragment = null;
 			// Positions outside 0 to 3 return null. getCount keeps the pager within that range.
 			switch (position) {
 			case 0:
 				fragment = Fragment.instantiate(this.context,
-						DownloadPlaylistFragment.class.getName(), intent);
+						DownloadPlaylistFragment.class.getName(), args);
 				break;
 
 			case 1:
 				fragment = Fragment.instantiate(this.context,
-						DownloadAlbumListFragment.class.getName(), intent);
+						DownloadAlbumListFragment.class.getName(), args);
 				break;
 			case 2:
 				fragment = Fragment.instantiate(this.context,
-						FavouritePlaylistFragment.class.getName(), intent);
+						FavouritePlaylistFragment.class.getName(), args);
 				break;
 			case 3:
 				fragment = Fragment.instantiate(this.context,
-						HistoryPlaylistFragment.class.getName(), intent);
+						HistoryPlaylistFragment.class.getName(), args);
 				break;
 			}
 

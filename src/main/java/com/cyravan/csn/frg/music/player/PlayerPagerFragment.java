@@ -112,7 +112,7 @@ public class PlayerPagerFragment extends Fragment implements View.OnClickListene
 
 
         // -1: no repeat, 0: repeat all, 1: repeat one
-        switch (AppSetting.getRepearMode(mActivity)) {
+        switch (AppSetting.getRepeatMode(mActivity)) {
             case -1:
                 btnRepeat.setImageResource(R.drawable.ic_media_repeat_disable);
                 break;
@@ -302,7 +302,7 @@ public class PlayerPagerFragment extends Fragment implements View.OnClickListene
 
     private void changeRepeatMode() {
         // cycles: no repeat (-1) -> repeat all (0) -> repeat one (1)
-        int repeatMode = AppSetting.getRepearMode(mActivity);
+        int repeatMode = AppSetting.getRepeatMode(mActivity);
         if (repeatMode == -1) {
             repeatMode = 0;
         } else if (repeatMode == 0) {

@@ -87,7 +87,7 @@ public class WebViewInformationFragment extends Fragment {
                 public void onCompleted(String result, Exception ex) {
                     // Only a non-null result replaces the loading view.
                     if (result != null) {
-                        ondFindInformationCompleted(result);
+                        onFindInformationCompleted(result);
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class WebViewInformationFragment extends Fragment {
         }
     }
 
-    private void ondFindInformationCompleted(String result) {
+    private void onFindInformationCompleted(String result) {
         // The asset base URL lets the returned HTML refer to files bundled in the app's assets.
         webView.loadDataWithBaseURL("file:///android_asset", result, "text/html", "UTF-8", null);
         inforLayout.setVisibility(View.VISIBLE);

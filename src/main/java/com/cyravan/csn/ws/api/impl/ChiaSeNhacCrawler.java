@@ -53,13 +53,13 @@ public class ChiaSeNhacCrawler implements WebService {
         for (int i = 0; i < elements.size(); i++) {
             Element div = elements.get(i);
             Element a = div.child(1).child(0);
-            String[] temp = a.attr("title").replace("\n", "").split("-");
+            String[] titles = a.attr("title").replace("\n", "").split("-");
             MusicParcelable music = new MusicParcelable();
             music.setId(i);
             music.setLink(a.attr("href"));
-            music.setTitle(temp[0].trim());
+            music.setTitle(titles[0].trim());
             try {
-                music.setSinger(temp[1].trim());
+                music.setSinger(titles[1].trim());
             } catch (Exception e) {
                 music.setSinger("N/A");
             }
@@ -332,28 +332,28 @@ public class ChiaSeNhacCrawler implements WebService {
                 .select("html body div.mu-wrapper div.mu-main div.m-left div.left-cm div.hotman div.pad div.h-main div.page-dsms div.bod table.tbtable tbody tr");
         ArrayList<AlbumParcelable> result = new ArrayList<AlbumParcelable>();
         AlbumParcelable album;
-        Element temp;
-        Elements tds1, tds2;
-        String[] t;
+        Element titleLink;
+        Elements coverCells, detailCells;
+        String[] titles;
         // Rows come in pairs: covers first, then titles and details.
         for (int i = 0; i < trs.size(); i += 2) {
-            tds1 = trs.get(i).children();
-            tds2 = trs.get(i + 1).children();
-            for (int j = 0; j < tds1.size(); j++) {
+            coverCells = trs.get(i).children();
+            detailCells = trs.get(i + 1).children();
+            for (int j = 0; j < coverCells.size(); j++) {
                 album = new AlbumParcelable();
                 album.setId(result.size());
                 try {
-                    album.setCoverLink(tds1.get(j).select("img").first().attr("src"));
-                    temp = tds2.get(j).select("a.musictitle").first();
-                    t = temp.attr("title").split("-");
-                    album.setLink(temp.attr("href"));
-                    album.setName(t[0].trim());
+                    album.setCoverLink(coverCells.get(j).select("img").first().attr("src"));
+                    titleLink = detailCells.get(j).select("a.musictitle").first();
+                    titles = titleLink.attr("title").split("-");
+                    album.setLink(titleLink.attr("href"));
+                    album.setName(titles[0].trim());
                     try {
-                        album.setSinger(t[1].trim());
+                        album.setSinger(titles[1].trim());
                     } catch (Exception e) {
                         // no singer in the title
                     }
-                    album.setQuality(tds2.get(j).select("span span").first().text());
+                    album.setQuality(detailCells.get(j).select("span span").first().text());
                 } catch (Exception e) {
                     // keep the album with whatever could be read
                 }

@@ -215,9 +215,9 @@ public class DefaultDataService implements DataService {
 
 	@Override
 	public ArrayList<MusicParcelable> search(Context pContext,
-			String pSearchContent, String pAlbumID, String pSort,
-			String pStyleID, int pPageNumber) throws Exception {
-		return ChiaSeNhacApplication.getWebService().search(pContext, pSearchContent, pAlbumID, pSort, pStyleID, pPageNumber);
+			String pKeyword, String pSearchIn, String pSearchType,
+			String pFileType, int pPage) throws Exception {
+		return ChiaSeNhacApplication.getWebService().search(pContext, pKeyword, pSearchIn, pSearchType, pFileType, pPage);
 	}
 
 	@Override

@@ -348,8 +348,8 @@ public class JsonWebService implements WebService {
 
 	@Override
 	public ArrayList<MusicParcelable> search(Context pContext,
-			String pSearchContent, String pAlbumID, String pSort,
-			String pStyleID, int pPageNumber) throws Exception {
+			String pKeyword, String pSearchIn, String pSearchType,
+			String pFileType, int pPage) throws Exception {
 		throw new UnsupportedOperationException();
 	}
 

@@ -129,8 +129,7 @@ public class HtmlWebService implements WebService {
             if (needLogin) {
                 String[] username = UserProvider.getUserLogin();
                 for (int i = 0; i < 10; i++) {
-                    boolean state1 = login1(context, username[0], username[1]);
-                    if (state1) {
+                    if (tryLogin(context, username[0], username[1])) {
                         response.setQualities(getQualities(context, downloadLink));
                         return response;
                     }
@@ -179,14 +178,14 @@ public class HtmlWebService implements WebService {
                     result.add(cacheLink);
                 } catch (Exception e) {
                     System.out.println("Fixed code getQualities is null download link");
-                    String temp = elements.get(i).text();
-                    temp = temp.replace("Mobile Download:", "").trim();
-                    String[] aaa = temp.split(" ");
+                    String text = elements.get(i).text();
+                    text = text.replace("Mobile Download:", "").trim();
+                    String[] words = text.split(" ");
                     QualityParcelable cacheLink = new QualityParcelable();
                     cacheLink.setId(i);
-                    cacheLink.setQuality(aaa[1]);
+                    cacheLink.setQuality(words[1]);
                     cacheLink.setLink(link);
-                    cacheLink.setSize(aaa[2] + " " + aaa[3]);
+                    cacheLink.setSize(words[2] + " " + words[3]);
                     result.add(cacheLink);
                 }
             }
@@ -200,13 +199,13 @@ public class HtmlWebService implements WebService {
         for (int i = 0; i < elements.size(); i++) {
             Element div = elements.get(i);
             Element a = div.child(1).child(0);
-            String[] temp = a.attr("title").replace("\n", "").split("-");
+            String[] titles = a.attr("title").replace("\n", "").split("-");
             MusicParcelable music = new MusicParcelable();
             music.setId(i);
             music.setLink(a.attr("href"));
-            music.setTitle(temp[0].trim());
+            music.setTitle(titles[0].trim());
             try {
-                music.setSinger(temp[1].trim());
+                music.setSinger(titles[1].trim());
             } catch (Exception e) {
                 music.setSinger("N/A");
             }
@@ -390,7 +389,7 @@ public class HtmlWebService implements WebService {
         return Jsoup.parse(HttpUtils.get(context, url, null, null), "http://chiasenhac.com/");
     }
 
-    public boolean login1(Context context, String username, String password) throws Exception {
+    public boolean tryLogin(Context context, String username, String password) throws Exception {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("username", username);
         parameters.put("password", password);
