@@ -28,7 +28,7 @@ public class Contant {
 	public static final String GET_QUALITIES_URL = REST_API_ROOT_URL + "music/qualities";
 
 	public static final String SEARCH_URL = "http://search.chiasenhac.com/search.php";
-	public static final String URL_LOGIN = "http://chiasenhac.com/login.php";
+	public static final String URL_LOGIN = "https://chiasenhac.com/login.php";
 
 	/**
 	 * Intent extra keys. The sender and the receiver must use the same constant for a value to be

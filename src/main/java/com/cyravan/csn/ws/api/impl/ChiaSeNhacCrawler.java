@@ -14,6 +14,7 @@ import com.cyravan.csn.parcelable.MediaCategory;
 import com.cyravan.csn.parcelable.MusicInformationParcelable;
 import com.cyravan.csn.parcelable.MusicParcelable;
 import com.cyravan.csn.parcelable.QualityParcelable;
+import com.cyravan.csn.utils.Contant;
 import com.cyravan.csn.utils.SearchUtils;
 import com.cyravan.csn.ws.QualityResponse;
 import com.cyravan.csn.ws.api.WebService;
@@ -205,7 +206,7 @@ public class ChiaSeNhacCrawler implements WebService {
         parameters.put("username", username);
         parameters.put("password", password);
         parameters.put("login", "Đăng nhập");
-        String html = HttpUtils.post(context, "https://chiasenhac.com/login.php", null, parameters);
+        String html = HttpUtils.post(context, Contant.URL_LOGIN, null, parameters);
         return !html.contains(username) ? "Bạn đã khai báo sai tên truy cập hoặc mật khẩu." : null;
     }
 

@@ -8,6 +8,7 @@ import com.cyravan.csn.parcelable.MediaCategory;
 import com.cyravan.csn.parcelable.MusicInformationParcelable;
 import com.cyravan.csn.parcelable.MusicParcelable;
 import com.cyravan.csn.parcelable.QualityParcelable;
+import com.cyravan.csn.utils.Contant;
 import com.cyravan.csn.utils.UserProvider;
 import com.cyravan.csn.ws.QualityResponse;
 import com.cyravan.csn.ws.api.WebService;
@@ -394,7 +395,7 @@ public class HtmlWebService implements WebService {
         parameters.put("username", username);
         parameters.put("password", password);
         parameters.put("login", "Đăng nhập");
-        String html = HttpUtils.post(context, "https://chiasenhac.com/login.php", null, parameters);
+        String html = HttpUtils.post(context, Contant.URL_LOGIN, null, parameters);
         return !html.contains("Đăng nhập") || html.contains("http://chiasenhac.com/member.php?sid=");
     }
 }
